@@ -1,0 +1,62 @@
+package kd.occ.occbo.opplugin;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
+import kd.bos.entity.plugin.PreparePropertysEventArgs;
+import kd.bos.entity.plugin.args.BeforeOperationArgs;
+import kd.bos.entity.plugin.args.EndOperationTransactionArgs;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.operation.DeleteServiceHelper;
+import kd.occ.occbo.business.helper.KpiStatisticsHelper;
+
+public class KpiGoalsUnAuditOp extends AbstractOperationServicePlugIn {
+
+	@Override
+	public void onPreparePropertys(PreparePropertysEventArgs e) {
+		super.onPreparePropertys(e);
+		// Both id and billno are read after the transaction, so both fields must be loaded here.
+		e.getFieldKeys().add("id");
+		e.getFieldKeys().add("billno");
+	}
+
+	@Override
+	public void beforeExecuteOperationTransaction(BeforeOperationArgs e) {
+		super.beforeExecuteOperationTransaction(e);
+	}
+
+	@Override
+	public void endOperationTransaction(EndOperationTransactionArgs e) {
+		super.endOperationTransaction(e);
+		submitAfter(e);
+	}
+
+	/**
+	 * The id and bill number lists are filled in step, so the same index in each comes from the
+	 * same bill. The derived data is then cleared once for the whole batch.
+	 */
+	protected void submitAfter(EndOperationTransactionArgs e) {
+		DynamicObject[] infos = e.getDataEntities();
+		KpiStatisticsHelper ksh = new KpiStatisticsHelper();
+		List<Long> ids = new ArrayList(infos.length);
+		List<String> billnos = new ArrayList(infos.length);
+		for (int i = 0; i < infos.length; i++) {
+			ids.add(infos[i].getLong("id"));
+			billnos.add(infos[i].getString("billno"));
+		}
+		deleteOldData(ids, billnos);
+	}
+
+	/**
+	 * Two separate deletes are made. Statistics data rows are matched on id, and middle rows on
+	 * number, which receives the bill numbers. The data rows are deleted first.
+	 */
+	private void deleteOldData(List<Long> ids, List<String> billnos) {
+		QFilter delMidfilter = new QFilter("id", "in", ids);
+		QFilter delMidEntfilter = new QFilter("number", "in", billnos);
+		DeleteServiceHelper.delete("occbo_kpistatistdata", delMidfilter.toArray());
+		DeleteServiceHelper.delete("occbo_kpistatistmiddle", delMidEntfilter.toArray());
+	}
+}
