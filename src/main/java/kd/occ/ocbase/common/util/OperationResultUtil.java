@@ -1,0 +1,14 @@
+package kd.occ.ocbase.common.util;
+
+import java.util.stream.Collectors;
+
+import kd.bos.entity.operate.result.OperateErrorInfo;
+import kd.bos.entity.operate.result.OperationResult;
+
+public class OperationResultUtil {
+
+	/** The messages of the result's errors, one a line. */
+	public static String getErrorInfoMsg(OperationResult result) {
+		return result.getAllErrorInfo().stream().map(OperateErrorInfo::getMessage).collect(Collectors.joining("\n"));
+	}
+}

@@ -1,0 +1,28 @@
+// Stand-in of the host platform: a bill as a validator sees it, with its index in the batch.
+package kd.bos.entity;
+
+import kd.bos.dataentity.entity.DynamicObject;
+
+public class ExtendedDataEntity {
+
+	private final DynamicObject dataEntity;
+
+	private final int dataEntityIndex;
+
+	public ExtendedDataEntity(DynamicObject dataEntity, int dataEntityIndex) {
+		this.dataEntity = dataEntity;
+		this.dataEntityIndex = dataEntityIndex;
+	}
+
+	public DynamicObject getDataEntity() {
+		return dataEntity;
+	}
+
+	public int getDataEntityIndex() {
+		return dataEntityIndex;
+	}
+
+	public int getRowIndex() {
+		return 0;
+	}
+}

@@ -1,0 +1,18 @@
+// Stand-in of the host platform: the fields a plug-in asks to be loaded (the stand-in loads whole bills).
+package kd.bos.entity.plugin;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PreparePropertysEventArgs {
+
+	private List<String> fieldKeys = new ArrayList<>();
+
+	public List<String> getFieldKeys() {
+		return fieldKeys;
+	}
+
+	public void setFieldKeys(List<String> fieldKeys) {
+		this.fieldKeys = fieldKeys;
+	}
+}
