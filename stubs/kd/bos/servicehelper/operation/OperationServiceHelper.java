@@ -172,9 +172,11 @@ public class OperationServiceHelper {
 			} else if (storeWhole && bill.get("billstatus") == null) {
 				bill.set("billstatus", "A");
 			}
-			DynamicObject stored = BusinessDataServiceHelper.table(entity).get(((Number) bill.getPkValue()).longValue());
-			if (!storeWhole && newStatus != null && stored != null) {
-				stored.set("billstatus", newStatus);
+			if (!storeWhole && newStatus != null) {
+				DynamicObject stored = BusinessDataServiceHelper.table(entity).get(((Number) bill.getPkValue()).longValue());
+				if (stored != null) {
+					stored.set("billstatus", newStatus);
+				}
 			}
 		}
 		if (storeWhole) {
