@@ -10,7 +10,6 @@ import kd.bos.entity.plugin.args.BeforeOperationArgs;
 import kd.bos.entity.plugin.args.EndOperationTransactionArgs;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.operation.DeleteServiceHelper;
-import kd.occ.occbo.business.helper.KpiStatisticsHelper;
 
 public class KpiGoalsUnSubmitOp extends AbstractOperationServicePlugIn {
 
@@ -39,9 +38,8 @@ public class KpiGoalsUnSubmitOp extends AbstractOperationServicePlugIn {
 	 */
 	protected void submitAfter(EndOperationTransactionArgs e) {
 		DynamicObject[] infos = e.getDataEntities();
-		KpiStatisticsHelper ksh = new KpiStatisticsHelper();
-		List<Long> ids = new ArrayList(infos.length);
-		List<String> billnos = new ArrayList(infos.length);
+		List<Long> ids = new ArrayList<>(infos.length);
+		List<String> billnos = new ArrayList<>(infos.length);
 		for (int i = 0; i < infos.length; i++) {
 			ids.add(infos[i].getLong("id"));
 			billnos.add(infos[i].getString("billno"));
@@ -54,9 +52,9 @@ public class KpiGoalsUnSubmitOp extends AbstractOperationServicePlugIn {
 	 * These are two independent deletes, with the data rows removed first.
 	 */
 	private void deleteOldData(List<Long> ids, List<String> billnos) {
-		QFilter delMidfilter = new QFilter("id", "in", ids);
-		QFilter delMidEntfilter = new QFilter("number", "in", billnos);
-		DeleteServiceHelper.delete("occbo_kpistatistdata", delMidfilter.toArray());
-		DeleteServiceHelper.delete("occbo_kpistatistmiddle", delMidEntfilter.toArray());
+		QFilter delDataFilter = new QFilter("id", "in", ids);
+		QFilter delMidFilter = new QFilter("number", "in", billnos);
+		DeleteServiceHelper.delete("occbo_kpistatistdata", delDataFilter.toArray());
+		DeleteServiceHelper.delete("occbo_kpistatistmiddle", delMidFilter.toArray());
 	}
 }
