@@ -55,7 +55,7 @@ public class SaleVolumeValidator extends BatchFastValidator {
         // 提取所有的渠道id
         Set<Long> channelIdSet = billDynObjList.stream().map(r -> r.getLong("channel_id")).collect(Collectors.toSet());
         // 批量获取渠道信息
-        Map<Long, Boolean> channelIsNotContorlSnMap = ChannelUtil
+        Map<Long, Boolean> channelIsNotControlSnMap = ChannelUtil
                 .queryChannelIsNotControlSN(channelIdSet);
 
         // 循环校验
@@ -84,7 +84,7 @@ public class SaleVolumeValidator extends BatchFastValidator {
             long channelId = dataEntity.getLong("channel_id");
             // The map is keyed by the channel ids of this batch. True means the channel does not
             // control serial numbers, so a missing serial is then allowed.
-            boolean channelIsNotContorlSN = channelIsNotContorlSnMap.get(channelId);
+            boolean channelIsNotControlSN = channelIsNotControlSnMap.get(channelId);
 
             // 循环明细校验每一行数据
             for (DynamicObject entryItem : entryColl) {
@@ -109,7 +109,7 @@ public class SaleVolumeValidator extends BatchFastValidator {
                 boolean enableSerial = DynamicObjectUtils.getBoolean(entryItem, "enableserial");
                 // A serial is required only when the product enables serials and the channel
                 // controls them.
-                if (enableSerial && !channelIsNotContorlSN) {
+                if (enableSerial && !channelIsNotControlSN) {
                     // 序列号不能为空
                     DynamicObject serial = DynamicObjectUtils.getDynamicObject(entryItem, "serial");
                     if (serial == null) {
