@@ -37,9 +37,9 @@ public class ChannelAnnounceValidator extends BatchFastValidator {
 			DynamicObjectCollection channelentity = DynamicObjectUtils.getDynamicObjectCollection(dataEntity, "channelentity");
 			if(CollectionUtils.isEmpty(channelentity)){
 				if(StringUtils.equals(channelgroup, "2")) {
-					addErrorMessage(extendedDataEntity, ResManager.loadKDString("“渠道编码”必录。", "ChannelAnnounceValidator_0", "occ-occbo-opplugin",new Object[0]));
+					addErrorMessage(extendedDataEntity, ResManager.loadKDString("“渠道编码”必录。", "ChannelAnnounceValidator_0", "occ-occbo-opplugin"));
 				}else if(StringUtils.equals(channelgroup, "3")) {
-					addErrorMessage(extendedDataEntity, ResManager.loadKDString("“销售组织编码”必录。", "ChannelAnnounceValidator_1", "occ-occbo-opplugin",new Object[0]));
+					addErrorMessage(extendedDataEntity, ResManager.loadKDString("“销售组织编码”必录。", "ChannelAnnounceValidator_1", "occ-occbo-opplugin"));
 				}
 			}
 		}

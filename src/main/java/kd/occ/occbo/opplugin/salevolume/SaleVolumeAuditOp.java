@@ -116,7 +116,7 @@ public class SaleVolumeAuditOp extends OcBaseOperationServicePlugIn{
 		 // Validation errors get the same prefix. The method always ends by throwing, so it never
 		 // returns.
 		 for (OperateErrorInfo errorInfo : opResult.getAllErrorInfo()) {
-			 errorInfo.setMessage(String.format(ResManager.loadKDString("渠道出库单- %s", "SaleVolumeAuditOp_0", "occ-occbo-opplugin", new Object[0])
+			 errorInfo.setMessage(String.format(ResManager.loadKDString("渠道出库单- %s", "SaleVolumeAuditOp_0", "occ-occbo-opplugin")
 					, errorInfo.getMessage()));
 			 errorInfo.setLevel(ErrorLevel.Error);
 			 this.getOperationResult().getAllErrorInfo().add(errorInfo);
@@ -127,7 +127,7 @@ public class SaleVolumeAuditOp extends OcBaseOperationServicePlugIn{
 		 for (ValidateResult validation : validResultList) {
 			 List<OperateErrorInfo> allErrorInfo = validation.getAllErrorInfo();
 			 for (OperateErrorInfo errorInfo : allErrorInfo) {
-				 errorInfo.setMessage(String.format(ResManager.loadKDString("渠道出库单- %s", "SaleVolumeAuditOp_0", "occ-occbo-opplugin", new Object[0])
+				 errorInfo.setMessage(String.format(ResManager.loadKDString("渠道出库单- %s", "SaleVolumeAuditOp_0", "occ-occbo-opplugin")
 						 , errorInfo.getMessage()));
 				 this.getOperationResult().getAllErrorInfo().add(errorInfo);
 			 }
@@ -163,7 +163,7 @@ public class SaleVolumeAuditOp extends OcBaseOperationServicePlugIn{
 			}				
 			if (sbMsg.length() > 0) {
 				OperateErrorInfo errorInfo = new OperateErrorInfo();
-				errorInfo.setMessage(String.format(ResManager.loadKDString("渠道出库单- %s", "SaleVolumeAuditOp_0", "occ-occbo-opplugin", new Object[0])
+				errorInfo.setMessage(String.format(ResManager.loadKDString("渠道出库单- %s", "SaleVolumeAuditOp_0", "occ-occbo-opplugin")
 						, sbMsg.toString()));
 				errorInfo.setLevel(ErrorLevel.Error);
 				this.getOperationResult().getAllErrorInfo().add(errorInfo);

@@ -182,7 +182,7 @@ public class SaleVolumeOneBillOp extends OcBaseOperationServicePlugIn{
 			}				
 			if (sbMsg.length() > 0) {
 				OperateErrorInfo errorInfo = new OperateErrorInfo();
-				errorInfo.setMessage(String.format(ResManager.loadKDString("渠道出库单- %s", "SaleVolumeOneBillOp_0", "occ-occbo-opplugin", new Object[0])
+				errorInfo.setMessage(String.format(ResManager.loadKDString("渠道出库单- %s", "SaleVolumeOneBillOp_0", "occ-occbo-opplugin")
 						, sbMsg.toString()));
 				// The message is added at Info level, yet the check below still marks the
 				// operation failed.
